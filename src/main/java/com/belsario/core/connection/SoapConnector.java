@@ -62,7 +62,7 @@ public abstract class SoapConnector extends BaseService {
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
 		this.mListParams = listParams; // 参数值
 		mConnectAsyncTask = new ConnectTask();
-		new ConnectTask().execute(new String[0]);
+		mConnectAsyncTask.execute(new String[0]);
 	}
 
 	private static ExecutorService servicePool = null;
@@ -96,6 +96,8 @@ public abstract class SoapConnector extends BaseService {
 	}
 
 	public static void clearServiceThreadPool() {
+		if (servicePool != null)
+			servicePool.shutdownNow();
 	}
 
 	/**
@@ -116,7 +118,7 @@ public abstract class SoapConnector extends BaseService {
 		// This flag makes ConnectTask use excuteJZConnect.
 		this.isJZLogin = isJZLogin;
 		mConnectAsyncTask = new ConnectTask();
-		new ConnectTask().execute(new String[0]);
+		mConnectAsyncTask.execute(new String[0]);
 	}
 
 	/**
@@ -132,7 +134,7 @@ public abstract class SoapConnector extends BaseService {
 		this.mMapParamsForNet = listParams; // 参数值
 		this.mStrSoapAction = strSoapAction;
 		mConnectAsyncTask = new ConnectTask();
-		new ConnectTask().execute(new String[0]);
+		mConnectAsyncTask.execute(new String[0]);
 	}
 
 	/**
@@ -390,6 +392,21 @@ public abstract class SoapConnector extends BaseService {
 
 		}
 
+	}
+
+	/**
+	 * The dialog's buttons for an AsyncTask request. They act through the owner's ResultHandler.
+	 */
+	private class ConnectExitListener extends LogoutClickListener {
+		ConnectExitListener(ConnectTask task) {
+			super((ResultHandler) mHandler);
+		}
+	}
+
+	private class ConnectReloginListener extends ResultReloginListener {
+		ConnectReloginListener(ConnectTask task) {
+			super((ResultHandler) mHandler);
+		}
 	}
 
 	/**
