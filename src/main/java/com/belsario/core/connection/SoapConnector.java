@@ -61,6 +61,8 @@ public abstract class SoapConnector extends BaseService {
 		mStrMethodName = strMethodName; // 调用的方法
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
 		this.mListParams = listParams; // 参数值
+		this.mStrSoapAction = null;
+		this.isJZLogin = false;
 		mConnectAsyncTask = new ConnectTask();
 		mConnectAsyncTask.execute(new String[0]);
 	}
@@ -83,6 +85,7 @@ public abstract class SoapConnector extends BaseService {
 		mStrMethodName = strMethodName; // 调用的方法
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
 		this.mListParams = listParams; // 参数值
+		this.mStrSoapAction = null;
 		servicePool = Executors.newFixedThreadPool(5);
 		try {
 			servicePool.submit(new ConnectRunnable(this));
@@ -115,6 +118,7 @@ public abstract class SoapConnector extends BaseService {
 		mStrMethodName = strMethodName; // 调用的方法
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
 		this.mListParams = listParams; // 参数值
+		this.mStrSoapAction = null;
 		// This flag makes ConnectTask use excuteJZConnect.
 		this.isJZLogin = isJZLogin;
 		mConnectAsyncTask = new ConnectTask();
@@ -133,6 +137,7 @@ public abstract class SoapConnector extends BaseService {
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
 		this.mMapParamsForNet = listParams; // 参数值
 		this.mStrSoapAction = strSoapAction;
+		this.isJZLogin = false;
 		mConnectAsyncTask = new ConnectTask();
 		mConnectAsyncTask.execute(new String[0]);
 	}
@@ -320,14 +325,15 @@ public abstract class SoapConnector extends BaseService {
 						"excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,mStrSoapAction, mMapParamsForNet)");
 				excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,
 						mStrSoapAction, mMapParamsForNet);
+				// This path has posted its result to the handler already.
+				return true;
 			} else {
 				Log.e("webserviceUtil",
 						"mStrSoapAction == null || mStrSoapAction.equals()");
 				excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,
 						mListParams); // 异步连接服务器
 			}
-			// The background step always returns null. The outcome travels through mStrResult and
-			// mBTimeOut instead.
+			// The other paths return null. Their outcome travels through mStrResult and mBTimeOut.
 			return null;
 		}
 
@@ -347,10 +353,12 @@ public abstract class SoapConnector extends BaseService {
 		 * This runs on the main thread. A result that starts with "app_token" and ends with
 		 * "error" shows the login dialog instead of calling taskexecute, so the subclass gets no
 		 * callback for that request. The check needs mContext, which only the pool variant of
-		 * asyncConnect sets.
+		 * asyncConnect sets. The SOAP-action path returns true: the handler delivers its result.
 		 */
 		protected void handleResult(Boolean result) {
 			super.onPostExecute(result);
+			if (Boolean.TRUE.equals(result))
+				return;
 			// 此方法在主线程执行，任务执行的结果作为此方法的参数返回
 			// 判断token是否过期
 
@@ -508,6 +516,7 @@ public abstract class SoapConnector extends BaseService {
 		long begtime = 0;
 		try {
 			begtime = System.currentTimeMillis();
+			mBTimeOut = false;
 			ht.call(soapAction, sse);
 
 			Object obj = sse.getResponse();
@@ -570,6 +579,7 @@ public abstract class SoapConnector extends BaseService {
 		long begtime = 0;
 		try {
 			begtime = System.currentTimeMillis();
+			mBTimeOut = false;
 			ht.call(soapAction, sse);
 			Object obj = sse.getResponse();
 			if (obj != null)
@@ -663,6 +673,7 @@ public abstract class SoapConnector extends BaseService {
 		AndroidHttpTransport ht = new AndroidHttpTransport(strServiceUrl, 5000);
 		ht.debug = true;
 		try {
+			mBTimeOut = false;
 			ht.call(soapAction, sse);
 			Object obj = sse.getResponse();
 			if (obj != null)

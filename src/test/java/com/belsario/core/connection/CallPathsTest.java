@@ -85,8 +85,13 @@ public class CallPathsTest {
 		connector.asyncConnect(NS, "GetInfo", service.url(), "urn:GetInfoAction",
 				params);
 		connector.await(1);
-		assertEquals(ANSWER, connector.results.get(0));
 		assertEquals("\"urn:GetInfoAction\"", service.lastSoapAction);
+		// Once a later AsyncTask request has delivered, this one has ended too.
+		Recorder next = new Recorder();
+		next.asyncConnect(NS, "GetNext", service.url(), params);
+		next.await(1);
+		assertEquals(Arrays.asList(ANSWER), connector.results);
+		assertEquals(Arrays.asList(false), connector.timeOuts);
 	}
 
 	@Test
@@ -109,8 +114,9 @@ public class CallPathsTest {
 		connector.asyncConnect(NS, "GetInfo", closedUrl(), params,
 				RuntimeEnvironment.getApplication());
 		connector.await(2);
-		assertEquals(Arrays.asList(null, null), connector.results);
-		assertEquals(Arrays.asList(true, true), connector.timeOuts);
+		connector.syncConnect(NS, "GetInfo", service.url(), params);
+		assertEquals(Arrays.asList(null, null, ANSWER), connector.results);
+		assertEquals(Arrays.asList(true, true, false), connector.timeOuts);
 	}
 
 	@Test
