@@ -309,10 +309,11 @@ public abstract class SoapConnector extends BaseService {
 		}
 	}
 
-	private class ConnectTask extends AsyncTask {
+	private class ConnectTask extends AsyncTask<String, Void, Boolean> {
 		Boolean dialogShown = true;
 
-		protected Boolean executeRequest(String... params) {
+		@Override
+		protected Boolean doInBackground(String... params) {
 			System.out.println("%%%%%%%%%%%%%%-------" + mStrMethodName
 					+ "-------%%%%%%%%%%%%%%");
 			if (isJZLogin) {
@@ -337,25 +338,14 @@ public abstract class SoapConnector extends BaseService {
 			return null;
 		}
 
-		@Override
-		protected Object doInBackground(Object... params) {
-			// This cast works only because every execute call passes a String[]. Passing other
-			// Object arguments to execute would throw ClassCastException here.
-			return executeRequest((String[]) params);
-		}
-
-		@Override
-		protected void onPostExecute(Object result) {
-			handleResult((Boolean) result);
-		}
-
 		/**
 		 * This runs on the main thread. A result that starts with "app_token" and ends with
 		 * "error" shows the login dialog instead of calling taskexecute, so the subclass gets no
 		 * callback for that request. The check needs mContext, which only the pool variant of
 		 * asyncConnect sets. The SOAP-action path returns true: the handler delivers its result.
 		 */
-		protected void handleResult(Boolean result) {
+		@Override
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (Boolean.TRUE.equals(result))
 				return;
@@ -389,7 +379,7 @@ public abstract class SoapConnector extends BaseService {
 					System.gc();
 				} else {
 					taskexecute(mStrResult, mBTimeOut);
-					// The result is cleared after delivery so a later handleResult cannot see a
+					// The result is cleared after delivery so a later onPostExecute cannot see a
 					// stale value.
 					mStrResult = null;
 					System.gc();
