@@ -127,7 +127,7 @@ public abstract class SoapConnector extends BaseService {
 
 	/**
 	 * A non-empty SOAP action makes the task take the .NET-style path, which reads
-	 * mMapParamsForNet.
+	 * mListParamsForNet.
 	 */
 	public void asyncConnect(String strNameSpace, String strMethodName,
 			String strServiceUrl, String strSoapAction,
@@ -135,7 +135,7 @@ public abstract class SoapConnector extends BaseService {
 		mStrNameSpace = strNameSpace; // 命名空间
 		mStrMethodName = strMethodName; // 调用的方法
 		mStrServiceUrl = strServiceUrl; // 服务连接地址
-		this.mMapParamsForNet = listParams; // 参数值
+		this.mListParamsForNet = listParams; // 参数值
 		this.mStrSoapAction = strSoapAction;
 		this.isJZLogin = false;
 		mConnectAsyncTask = new ConnectTask();
@@ -248,9 +248,9 @@ public abstract class SoapConnector extends BaseService {
 			List<SoapParam> listParams) {
 		if (mStrSoapAction != null && !mStrSoapAction.equals("")) {
 			Log.e("webserviceUtil",
-					"excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,mStrSoapAction, mMapParamsForNet)");
+					"excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,mStrSoapAction, mListParamsForNet)");
 			this.excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,
-					mStrSoapAction, mMapParamsForNet);
+					mStrSoapAction, mListParamsForNet);
 		} else {
 			ResultWrapper resultWrapper = new ResultWrapper();
 			Log.e("webserviceUtil",
@@ -323,9 +323,9 @@ public abstract class SoapConnector extends BaseService {
 						mListParams); // 异步连接服务器
 			} else if (mStrSoapAction != null && !mStrSoapAction.equals("")) {
 				Log.e("webserviceUtil",
-						"excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,mStrSoapAction, mMapParamsForNet)");
+						"excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,mStrSoapAction, mListParamsForNet)");
 				excuteConnect(mStrNameSpace, mStrMethodName, mStrServiceUrl,
-						mStrSoapAction, mMapParamsForNet);
+						mStrSoapAction, mListParamsForNet);
 				// This path has posted its result to the handler already.
 				return true;
 			} else {
@@ -481,7 +481,7 @@ public abstract class SoapConnector extends BaseService {
 	private SoapSerializationEnvelope envelope = null;
 
 	private String mStrSoapAction;
-	private List<SoapParam> mMapParamsForNet;
+	private List<SoapParam> mListParamsForNet;
 
 	/**
 	 * This only fills mStrResult and mBTimeOut. The caller delivers them to taskexecute.
