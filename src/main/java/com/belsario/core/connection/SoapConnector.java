@@ -436,7 +436,7 @@ public abstract class SoapConnector extends BaseService {
 	 */
 	public void exit() {
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -675,7 +675,6 @@ public abstract class SoapConnector extends BaseService {
 			mBTimeOut = true;
 			
 			mStrResult = null;
-			long endTime = System.currentTimeMillis();
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			mBTimeOut = true;
